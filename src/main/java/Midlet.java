@@ -335,6 +335,7 @@ public class Midlet extends MIDlet implements CommandListener,ItemCommandListene
         Amount1.setDefaultCommand(CMD_SELECT);
         Amount1.setItemCommandListener(this);
         Number1.setItemCommandListener(this);
+        RechargeForm.addCommand(CMD_SELECT);
         RechargeForm.addCommand(CMD_BACK1);
         RechargeForm.addCommand(CMD_EXIT);
         RechargeForm.setCommandListener(this);

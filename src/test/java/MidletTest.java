@@ -148,6 +148,17 @@ public class MidletTest {
     }
 
     @Test
+    public void mobileRechargeSendsSmsThroughFormRechargeCommand() {
+        Form form = rechargeForm("Mobile", "Airtel");
+        press("Recharge");
+        assertError("Please fill all the field(s)");
+        type(form, "50", "1234567890");
+        press("Recharge");
+        await(MAIN_MENU);
+        assertEquals("sms://5550100123: RU AT 50 1234567890", sms());
+    }
+
+    @Test
     public void dthRechargeTakesNumberOfAnyLength() {
         type(rechargeForm("DTH", "Tata Sky DTH"), "250", "12345");
         display().keyPressed(-5);
