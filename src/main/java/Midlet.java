@@ -104,12 +104,16 @@ public class Midlet extends MIDlet implements CommandListener,ItemCommandListene
                 MOB_Flag = true;
                 DTH_Flag = false;
                 ACC_Flag = false;
+                BALANCE_FLAG = false;
+                LST_FLAG = false;
                 display.setCurrent(this.getMobileCompanyForm());
             } else if (RecTypeList.getSelectedIndex() == 1) {
                 System.out.println("DTH");
                 MOB_Flag = false;
                 DTH_Flag = true;
                 ACC_Flag = false;
+                BALANCE_FLAG = false;
+                LST_FLAG = false;
                 display.setCurrent(this.getMobileCompanyForm());
             } else if (RecTypeList.getSelectedIndex() == 2) {
                 MOB_Flag = false;

@@ -113,14 +113,15 @@ public class MidletTest {
         ((TextField) form.get(2)).setString(number);
     }
 
-    /** The SMS stand-in's line without its "SMS to " start, or null if nothing was sent. */
+    /** The SMS stand-in's last line without its "SMS to " start, or null if nothing was sent. */
     private String sms() {
+        String sent = null;
         for (String line : out.toString().split("\\R")) {
             if (line.startsWith("SMS to ")) {
-                return line.substring(7);
+                sent = line.substring(7);
             }
         }
-        return null;
+        return sent;
     }
 
     private void assertError(String message) {
@@ -173,6 +174,15 @@ public class MidletTest {
         choose("RU SMS - Number Menu", "5550100123");
         await(MAIN_MENU);
         assertEquals("sms://5550100123: RU BAL", sms());
+    }
+
+    @Test
+    public void rechargeAfterBalanceRequestSendsRecharge() {
+        balanceRequest();
+        type(rechargeForm("Mobile", "Idea"), "20", "1234567890");
+        display().keyPressed(-5);
+        await(MAIN_MENU);
+        assertEquals("sms://5550100123: RU ID 20 1234567890", sms());
     }
 
     @Test
