@@ -128,11 +128,11 @@ public class Midlet extends MIDlet implements CommandListener,ItemCommandListene
             // Balance and statement requests are checked before the recharge path, so either of
             // these flags leads to an SMS straight away with no recharge form.
             if (BALANCE_FLAG) {
+                display.setCurrent(this.getRecTypeForm());
                 this.sendMessage("RU BAL");
-                display.setCurrent(this.getRecTypeForm());
             } else if (LST_FLAG) {
-                this.sendMessage("RU LST");
                 display.setCurrent(this.getRecTypeForm());
+                this.sendMessage("RU LST");
             } else {
                 // getRechargeForm creates a new lblCompany, so the label can only be set after
                 // this call.
@@ -187,8 +187,8 @@ public class Midlet extends MIDlet implements CommandListener,ItemCommandListene
                         } else if (DTH_Flag) {
                             msg = "RU " + dthcompanycode[SelectedCompany] + " " + Amount1.getString() + " " + Number1.getString();
                      }
-                     this.sendMessage(msg);
                      display.setCurrent(this.getRecTypeForm());
+                     this.sendMessage(msg);
                 } else {
                         try {
                             alert = new Alert("Error", "Mobile number must be 10 digits", Image.createImage("/error.png"), AlertType.ERROR);
@@ -246,8 +246,8 @@ public class Midlet extends MIDlet implements CommandListener,ItemCommandListene
                         } else if (DTH_Flag) {
                             msg = "RU " + dthcompanycode[SelectedCompany] + " " + Amount1.getString() + " " + Number1.getString();
                     }
-                        this.sendMessage(msg);
                         display.setCurrent(this.getRecTypeForm());
+                        this.sendMessage(msg);
                  } else {
                         try {
                             alert = new Alert("Error", "Mobile number must be 10 digits", Image.createImage("/error.png"), AlertType.ERROR);

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -124,6 +123,15 @@ public class MidletTest {
         return sent;
     }
 
+    /** The Success alert is shown until its 2 s timeout, then the main menu, and this SMS was sent. */
+    private void assertSent(String sms) throws InterruptedException {
+        assertEquals("Your request sent", ((Alert) await("Success")).getString());
+        Thread.sleep(1000);
+        assertEquals("Success", current().getTitle());
+        await(MAIN_MENU);
+        assertEquals(sms, sms());
+    }
+
     private void assertError(String message) {
         Alert alert = (Alert) await("Error");
         assertEquals(message, alert.getString());
@@ -141,57 +149,51 @@ public class MidletTest {
     }
 
     @Test
-    public void mobileRechargeSendsSmsThroughAmountDefaultCommand() {
+    public void mobileRechargeSendsSmsThroughAmountDefaultCommand() throws InterruptedException {
         type(rechargeForm("Mobile", "Vodafone"), "100", "1234567890");
         display().keyPressed(-5);
-        await(MAIN_MENU);
-        assertEquals("sms://5550100123: RU VF 100 1234567890", sms());
+        assertSent("sms://5550100123: RU VF 100 1234567890");
     }
 
     @Test
-    public void mobileRechargeSendsSmsThroughFormRechargeCommand() {
+    public void mobileRechargeSendsSmsThroughFormRechargeCommand() throws InterruptedException {
         Form form = rechargeForm("Mobile", "Airtel");
         press("Recharge");
         assertError("Please fill all the field(s)");
         type(form, "50", "1234567890");
         press("Recharge");
-        await(MAIN_MENU);
-        assertEquals("sms://5550100123: RU AT 50 1234567890", sms());
+        assertSent("sms://5550100123: RU AT 50 1234567890");
     }
 
     @Test
-    public void dthRechargeTakesNumberOfAnyLength() {
+    public void dthRechargeTakesNumberOfAnyLength() throws InterruptedException {
         type(rechargeForm("DTH", "Tata Sky DTH"), "250", "12345");
         display().keyPressed(-5);
-        await(MAIN_MENU);
-        assertEquals("sms://5550100123: RU TS 250 12345", sms());
+        assertSent("sms://5550100123: RU TS 250 12345");
     }
 
     @Test
-    public void balanceRequest() {
+    public void balanceRequest() throws InterruptedException {
         choose(MAIN_MENU, "Account");
         choose("RU SMS - Account Menu", "Balance");
         choose("RU SMS - Number Menu", "5550100123");
-        await(MAIN_MENU);
-        assertEquals("sms://5550100123: RU BAL", sms());
+        assertSent("sms://5550100123: RU BAL");
     }
 
     @Test
-    public void rechargeAfterBalanceRequestSendsRecharge() {
+    public void rechargeAfterBalanceRequestSendsRecharge() throws InterruptedException {
         balanceRequest();
         type(rechargeForm("Mobile", "Idea"), "20", "1234567890");
         display().keyPressed(-5);
-        await(MAIN_MENU);
-        assertEquals("sms://5550100123: RU ID 20 1234567890", sms());
+        assertSent("sms://5550100123: RU ID 20 1234567890");
     }
 
     @Test
-    public void statementRequest() {
+    public void statementRequest() throws InterruptedException {
         choose(MAIN_MENU, "Account");
         choose("RU SMS - Account Menu", "Statement");
         choose("RU SMS - Number Menu", "5550100123");
-        await(MAIN_MENU);
-        assertEquals("sms://5550100123: RU LST", sms());
+        assertSent("sms://5550100123: RU LST");
     }
 
     @Test
