@@ -129,10 +129,10 @@ public class Midlet extends MIDlet implements CommandListener,ItemCommandListene
             // these flags leads to an SMS straight away with no recharge form.
             if (BALANCE_FLAG) {
                 display.setCurrent(this.getRecTypeForm());
-                this.sendMessage("RU BAL");
+                this.sendMessageLater("RU BAL");
             } else if (LST_FLAG) {
                 display.setCurrent(this.getRecTypeForm());
-                this.sendMessage("RU LST");
+                this.sendMessageLater("RU LST");
             } else {
                 // getRechargeForm creates a new lblCompany, so the label can only be set after
                 // this call.
@@ -172,10 +172,10 @@ public class Midlet extends MIDlet implements CommandListener,ItemCommandListene
             }
         }
         else if(command==CMD_SELECT){
-            // Both fields are checked for empty text first, because Integer.parseInt throws on an
+            // Both fields are checked for empty text first, because Long.parseLong throws on an
             // empty string.
             if (!Amount1.getString().equals("") && !Number1.getString().equals("")) {
-            if(Integer.parseInt(Amount1.getString())>0){
+            if(Long.parseLong(Amount1.getString())>0){
                 // Only mobile numbers must be exactly 10 digits; a DTH number of any length up to
                 // the field's 15 characters is accepted.
                 if ((MOB_Flag && Number1.getString().length() == 10) || DTH_Flag) {
@@ -188,7 +188,7 @@ public class Midlet extends MIDlet implements CommandListener,ItemCommandListene
                             msg = "RU " + dthcompanycode[SelectedCompany] + " " + Amount1.getString() + " " + Number1.getString();
                      }
                      display.setCurrent(this.getRecTypeForm());
-                     this.sendMessage(msg);
+                     this.sendMessageLater(msg);
                 } else {
                         try {
                             alert = new Alert("Error", "Mobile number must be 10 digits", Image.createImage("/error.png"), AlertType.ERROR);
@@ -238,7 +238,7 @@ public class Midlet extends MIDlet implements CommandListener,ItemCommandListene
         }
          if (command == CMD_SELECT) {
              if (!Amount1.getString().equals("") && !Number1.getString().equals("")) {
-             if(Integer.parseInt(Amount1.getString())>0){
+             if(Long.parseLong(Amount1.getString())>0){
                  if ((MOB_Flag && Number1.getString().length() == 10) || DTH_Flag) {
                      String msg = "";
                         if (MOB_Flag) {
@@ -247,7 +247,7 @@ public class Midlet extends MIDlet implements CommandListener,ItemCommandListene
                             msg = "RU " + dthcompanycode[SelectedCompany] + " " + Amount1.getString() + " " + Number1.getString();
                     }
                         display.setCurrent(this.getRecTypeForm());
-                        this.sendMessage(msg);
+                        this.sendMessageLater(msg);
                  } else {
                         try {
                             alert = new Alert("Error", "Mobile number must be 10 digits", Image.createImage("/error.png"), AlertType.ERROR);
@@ -366,6 +366,18 @@ public class Midlet extends MIDlet implements CommandListener,ItemCommandListene
 
     }
 
+    /**
+     * Runs sendMessage on its own thread, so that the command handler returns at once while the
+     * connection is opened (which may wait on a permission prompt) and the SMS is sent.
+     */
+    public void sendMessageLater(final String msg) {
+        new Thread() {
+            public void run() {
+                sendMessage(msg);
+            }
+        }.start();
+    }
+
     public void sendMessage(String msg) {
 
         alert = new Alert("Alert");
@@ -379,6 +391,7 @@ public class Midlet extends MIDlet implements CommandListener,ItemCommandListene
             alert.setString("Unable to connect to Station because of network problem");
             alert.setTimeout(2000);
             display.setCurrent(alert);
+            return;
         }
         try {
             TextMessage textmessage = (TextMessage) clientConn.newMessage(MessageConnection.TEXT_MESSAGE);
@@ -388,6 +401,16 @@ public class Midlet extends MIDlet implements CommandListener,ItemCommandListene
             System.out.println("succuss");
         } catch (Exception e) {
             e.printStackTrace();
+            alert.setString("Unable to send your request");
+            alert.setTimeout(2000);
+            display.setCurrent(alert);
+            return;
+        } finally {
+            try {
+                clientConn.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         try {
             alert.setString("Your request sent");

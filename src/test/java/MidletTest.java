@@ -3,8 +3,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -12,6 +15,9 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
+import javax.wireless.messaging.Message;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +25,8 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
+import org.microemu.microedition.ImplFactory;
+import org.microemu.microedition.io.ConnectorAdapter;
 
 /**
  * Runs the app in MicroEmulator's headless host and drives it as a user's keys do. The SMS sent
@@ -186,6 +194,73 @@ public class MidletTest {
         type(rechargeForm("Mobile", "Idea"), "20", "1234567890");
         display().keyPressed(-5);
         assertSent("sms://5550100123: RU ID 20 1234567890");
+    }
+
+    /**
+     * The phone's SMS service as this test sets it: opening waits until the user answers the
+     * permission prompt (at most 5 s) and then opens if opens is set; sending fails.
+     */
+    private static class NoSignal extends ConnectorAdapter implements MessageConnection, TextMessage {
+        final CountDownLatch prompt = new CountDownLatch(1);
+        boolean opens = true;
+
+        public javax.microedition.io.Connection open(String name, int mode, boolean timeouts) throws IOException {
+            try {
+                if (prompt.await(5, TimeUnit.SECONDS) && opens) {
+                    return this;
+                }
+            } catch (InterruptedException e) {
+            }
+            throw new IOException("no signal");
+        }
+
+        public Message newMessage(String type) {
+            return this;
+        }
+
+        public void send(Message msg) throws IOException {
+            throw new IOException("no signal");
+        }
+
+        public void setAddress(String addr) {
+        }
+
+        public void setPayloadText(String data) {
+        }
+
+        public void close() {
+        }
+    }
+
+    /** The failure alert is shown until its timeout and not turned into Success, then the main menu. */
+    private static void assertFailed(String message) throws InterruptedException {
+        Alert alert = (Alert) await("Alert");
+        Thread.sleep(1000);
+        assertEquals("Alert", current().getTitle());
+        assertEquals(message, alert.getString());
+        await(MAIN_MENU);
+    }
+
+    @Test
+    public void failedRequestsShowErrorNotSuccess() throws InterruptedException {
+        NoSignal sms = new NoSignal();
+        ImplFactory.registerGCF("sms", sms);
+        try {
+            choose(MAIN_MENU, "Account");
+            choose("RU SMS - Account Menu", "Balance");
+            choose("RU SMS - Number Menu", "5550100123");
+            // The menu is back while the prompt still waits for the user.
+            await(MAIN_MENU);
+            sms.prompt.countDown();
+            assertFailed("Unable to send your request");
+            sms.opens = false;
+            choose(MAIN_MENU, "Account");
+            choose("RU SMS - Account Menu", "Statement");
+            choose("RU SMS - Number Menu", "5550100123");
+            assertFailed("Unable to connect to Station because of network problem");
+        } finally {
+            ImplFactory.unregistedGCF("sms", sms);
+        }
     }
 
     @Test
