@@ -115,6 +115,13 @@ public class MidletTest {
         return (Form) await("Recharge Form");
     }
 
+    /** Goes through the main menu, the account list and the number list, which sends the request. */
+    private static void accountRequest(String entry) {
+        choose(MAIN_MENU, "Account");
+        choose("RU SMS - Account Menu", entry);
+        choose("RU SMS - Number Menu", "5550100123");
+    }
+
     private static void type(Form form, String amount, String number) {
         ((TextField) form.get(1)).setString(amount);
         ((TextField) form.get(2)).setString(number);
@@ -182,9 +189,7 @@ public class MidletTest {
 
     @Test
     public void balanceRequest() throws InterruptedException {
-        choose(MAIN_MENU, "Account");
-        choose("RU SMS - Account Menu", "Balance");
-        choose("RU SMS - Number Menu", "5550100123");
+        accountRequest("Balance");
         assertSent("sms://5550100123: RU BAL");
     }
 
@@ -246,17 +251,13 @@ public class MidletTest {
         NoSignal sms = new NoSignal();
         ImplFactory.registerGCF("sms", sms);
         try {
-            choose(MAIN_MENU, "Account");
-            choose("RU SMS - Account Menu", "Balance");
-            choose("RU SMS - Number Menu", "5550100123");
+            accountRequest("Balance");
             // The menu is back while the prompt still waits for the user.
             await(MAIN_MENU);
             sms.prompt.countDown();
             assertFailed("Unable to send your request");
             sms.opens = false;
-            choose(MAIN_MENU, "Account");
-            choose("RU SMS - Account Menu", "Statement");
-            choose("RU SMS - Number Menu", "5550100123");
+            accountRequest("Statement");
             assertFailed("Unable to connect to Station because of network problem");
         } finally {
             ImplFactory.unregistedGCF("sms", sms);
@@ -265,9 +266,7 @@ public class MidletTest {
 
     @Test
     public void statementRequest() throws InterruptedException {
-        choose(MAIN_MENU, "Account");
-        choose("RU SMS - Account Menu", "Statement");
-        choose("RU SMS - Number Menu", "5550100123");
+        accountRequest("Statement");
         assertSent("sms://5550100123: RU LST");
     }
 
