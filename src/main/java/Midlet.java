@@ -310,8 +310,7 @@ public class Midlet extends MIDlet implements CommandListener,ItemCommandListene
      * Rebuilt on every call, so returning to the main menu always starts from a fresh list.
      */
     public List getRecTypeForm() {
-         String[] stringArray =MobDthArray;
-        RecTypeList=new List("RU SMS  - Main Menu",Choice.IMPLICIT,stringArray,null);
+        RecTypeList=new List("RU SMS  - Main Menu",Choice.IMPLICIT,MobDthArray,null);
         RecTypeList.addCommand(CMD_OK1);
         RecTypeList.setSelectCommand(CMD_OK1);
         RecTypeList.addCommand(CMD_EXIT);
