@@ -26,7 +26,7 @@ public class Midlet extends MIDlet implements CommandListener,ItemCommandListene
     private static final Command CMD_BACK2 = new Command("Back", Command.BACK, 1);
     private static final Command CMD_SHOW = new Command("Select", Command.SCREEN, 1);
     private static final Command CMD_PRESS = new Command("Go", Command.ITEM, 1);
-    private static final Command CMD_SELECT = new Command("Recharge", Command.OK, 3);
+    private static final Command CMD_RECHARGE = new Command("Recharge", Command.OK, 3);
     private static final Command CMD_OK1 = new Command("Select", Command.OK, 1);
     private static final Command CMD_OK2 = new Command("Select", Command.OK, 1);
     private static final Command CMD_OK = new Command("Select", Command.OK, 1);
@@ -171,7 +171,7 @@ public class Midlet extends MIDlet implements CommandListener,ItemCommandListene
                 display.setCurrent(this.getLongcodeNumberForm());
             }
         }
-        else if(command==CMD_SELECT){
+        else if(command==CMD_RECHARGE){
             // Both fields are checked for empty text first, because Long.parseLong throws on an
             // empty string.
             if (!Amount1.getString().equals("") && !Number1.getString().equals("")) {
@@ -229,14 +229,14 @@ public class Midlet extends MIDlet implements CommandListener,ItemCommandListene
     }
 
     /**
-     * CMD_SELECT is attached to the Amount1 and Number1 items, so it arrives here. The checks
-     * mirror the CMD_SELECT branch of the screen handler, and both copies must change together.
+     * CMD_RECHARGE is attached to the Amount1 and Number1 items, so it arrives here. The checks
+     * mirror the CMD_RECHARGE branch of the screen handler, and both copies must change together.
      */
     public void commandAction(Command command, Item item) {
          display = Display.getDisplay(this);
         if (command == CMD_SHOW) {
         }
-         if (command == CMD_SELECT) {
+         if (command == CMD_RECHARGE) {
              if (!Amount1.getString().equals("") && !Number1.getString().equals("")) {
              if(Long.parseLong(Amount1.getString())>0){
                  if ((MOB_Flag && Number1.getString().length() == 10) || DTH_Flag) {
@@ -331,14 +331,14 @@ public class Midlet extends MIDlet implements CommandListener,ItemCommandListene
         RechargeForm.append(lblCompany);
         RechargeForm.append(Amount1);
         RechargeForm.append(Number1);
-        Amount1.addCommand(CMD_SELECT);
-        Number1.addCommand(CMD_SELECT);
-        // Only Amount1 gets a default command; on Number1 the user picks CMD_SELECT from the
+        Amount1.addCommand(CMD_RECHARGE);
+        Number1.addCommand(CMD_RECHARGE);
+        // Only Amount1 gets a default command; on Number1 the user picks CMD_RECHARGE from the
         // item's menu.
-        Amount1.setDefaultCommand(CMD_SELECT);
+        Amount1.setDefaultCommand(CMD_RECHARGE);
         Amount1.setItemCommandListener(this);
         Number1.setItemCommandListener(this);
-        RechargeForm.addCommand(CMD_SELECT);
+        RechargeForm.addCommand(CMD_RECHARGE);
         RechargeForm.addCommand(CMD_BACK1);
         RechargeForm.addCommand(CMD_EXIT);
         RechargeForm.setCommandListener(this);
